@@ -1,0 +1,9 @@
+package com.dalrevo.common.util.value;
+
+/**
+ * Single-value enum used as a marker value.
+ */
+public enum MetaValue {
+
+	UNAVAILABLE;
+}
