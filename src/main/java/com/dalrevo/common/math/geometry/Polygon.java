@@ -477,12 +477,12 @@ public class Polygon implements PointsSet{
   protected Plane offsetLine(Plane original, double signedDistance) throws IllegalArgumentException{
     
     //verify if the plane given is a 2D line
-    if(original==null || original.spaceDimension()!=2 || original.tangent.length!=1 ||
-        original.tangent[0].get(0,0)==0 && original.tangent[0].get(1,0)==0)
+    if(original==null || original.spaceDimension()!=2 || original.tan.length!=1 ||
+        original.tan[0].get(0,0)==0 && original.tan[0].get(1,0)==0)
       throw new IllegalArgumentException("Plane given must be a non-null line in a 2D plane: "+
                                                     "enveloping space dimension must be 2, plane must have a single non-null tangent.");
     //rotate the unit tangent clockwise to get the right-hand normal
-    Matrix offsetVector = original.tangent[0].unitVector();
+    Matrix offsetVector = original.tan[0].unitVector();
     // Turning the unit tangent (x, y) to (y, -x) rotates it 90 degrees clockwise, for example
     // (1,0) to (0,-1); for a counter-clockwise polygon that points outward.
     double temp = offsetVector.get(0, 0);

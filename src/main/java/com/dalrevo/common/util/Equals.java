@@ -1,0 +1,20 @@
+package com.dalrevo.common.util;
+
+/**
+ * Compares objects that may be null.
+ */
+public final class Equals {
+    private Equals() {
+    }
+
+    /**
+     * Indicates whether two objects are equal; two nulls are equal.
+     *
+     * @param a The first object.
+     * @param b The second object.
+     * @return True if both are null or a equals b.
+     */
+    public static boolean equals(final Object a, final Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}
