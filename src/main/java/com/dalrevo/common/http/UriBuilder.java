@@ -166,10 +166,10 @@ public class UriBuilder
 		URI uri = new URI(uriString);
 
 		this.scheme = uri.getScheme();
-		this.authority = uri.getAuthority();
-		this.path = uri.getPath();
-		this.query = uri.getQuery();
-		this.fragment = uri.getFragment();
+		this.authority = uri.getRawAuthority();
+		this.path = uri.getRawPath();
+		this.query = uri.getRawQuery();
+		this.fragment = uri.getRawFragment();
 
 		return this;
 	}
