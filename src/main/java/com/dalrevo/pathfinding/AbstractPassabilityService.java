@@ -54,6 +54,8 @@ public abstract class AbstractPassabilityService<T extends Location<T>> implemen
 		//Binary search for the lowest passable altitude within the safe height precision
 		while (maxAltitude - minAltitude > 2 * safeHeight) {
 			double middle = (minAltitude + maxAltitude) / 2;
+			// With a zero gap the bounds end as neighbouring doubles, where the midpoint stops moving.
+			if (middle == minAltitude || middle == maxAltitude) break;
 			components[2] = middle;
 			if (null == checkPassability(location.getFactory().newLocation(components), constraints)) maxAltitude = middle;
 			else minAltitude = middle;

@@ -166,8 +166,7 @@ public class Path<T extends Location<T>> implements Iterable<Path.Point<T>> {
 			if (!point.isKnot) {
 				// Points are immutable, so marking requires replacing the point rather than
 				// editing it.
-				removePoint(-1);
-				points.add(newPoint);
+				points.set(points.size() - 1, newPoint);
 			}
 		}
 		// The return value is true for a duplicate even when that duplicate upgraded the last
@@ -197,7 +196,10 @@ public class Path<T extends Location<T>> implements Iterable<Path.Point<T>> {
 		if (index < 0)
 			index = size + index;
 		if (index >= 0 && index < size) {
-			return points.remove(index);
+			Point<T> removed = points.remove(index);
+			// The duplicate check compares with the last point, which may have just changed.
+			lastLocation = points.isEmpty() ? null : points.get(points.size() - 1).location;
+			return removed;
 		}
 		throw new ArrayIndexOutOfBoundsException(String.format("The specified index %d is out of bounds of the path [0,%d]", index, size));
 	}

@@ -310,7 +310,9 @@ public class RrtConnectPathFinder<T extends Location<T>> implements Pathfinder<T
 
       // Returning the exact target object lets callers detect arrival with equals().
       if (distance >= d) {
-        // Shortcut reaching target point (if no obstacles between).
+        // Shortcut reaching target point (if no obstacles between and it is passable itself).
+        if (passabilityService.checkPassability(to, constraints) != null)
+          return null;
         return to;
       } else {
         // Get and check next point.
@@ -456,7 +458,7 @@ public class RrtConnectPathFinder<T extends Location<T>> implements Pathfinder<T
       if (Math.abs(A) < epsilon && Math.abs(B) < epsilon)
         return lineEnd;
       double x = (B * B * x3 - A * B * y3 - A * C) / (A * A + B * B);
-      double y = Math.abs(B) >= epsilon ? -(A * x + C) / B : y1;
+      double y = Math.abs(B) >= epsilon ? -(A * x + C) / B : y3;
 
       // Altitude is interpolated along whichever horizontal axis varies more, which avoids
       // dividing by a near-zero span in c2 - c1.
