@@ -1,9 +1,11 @@
 package com.dalrevo.common.ssdp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.net.BindException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -80,9 +82,17 @@ class ServiceDiscoveryTest {
 			discovery.close();
 		}
 
-		try (DatagramSocket rebound = new DatagramSocket(port)) {
-			assertEquals(port, rebound.getLocalPort());
+		// a socket closed while its thread waits in receive lets go of the port once that thread leaves
+		DatagramSocket rebound = null;
+		for (int i = 0; rebound == null && i < 100; i++) {
+			try {
+				rebound = new DatagramSocket(port);
+			} catch (BindException e) {
+				Thread.sleep(20);
+			}
 		}
+		assertNotNull(rebound, "the port stays taken after close()");
+		rebound.close();
 	}
 
 	private static String describe(SsdpService service) {
