@@ -63,14 +63,19 @@ public class CoordinatesFormat {
 
     public static String toSexagesimal(double angle, Locale locale) {
         // Input is in radians. Example: 0.5 rad is 28.6479 degrees, giving 28 degrees, 38 minutes
-        // and 52.48 seconds.
+        // and 52.40 seconds.
         double degree = Math.abs(angle * 180 / Math.PI);
         long wholeUnits = (long) degree;
         degree = (degree - wholeUnits) * 60;
         long minutes = (long) degree;
-        // Seconds are rounded to hundredths before choosing a format, so 59.999 becomes 60.00 and
-        // no carry into minutes is done.
+        // Seconds are rounded to hundredths before choosing a format; 59.999 rounds to 60.00,
+        // which carries into the minutes (and they into the degrees).
         degree = Math.round(((degree - minutes) * 60) * 100) / 100.0;
+        if (degree >= 60) {
+            degree -= 60;
+            minutes = (minutes + 1) % 60;
+            wholeUnits += minutes == 0 ? 1 : 0;
+        }
         double seconds = degree;
         // This holds the fractional seconds in hundredths; fractions of 0.01 or less print as
         // whole seconds.

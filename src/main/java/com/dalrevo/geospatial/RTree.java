@@ -84,9 +84,12 @@ public class RTree<T> {
                 // reduce tree height in such cases
                 if (root.children.size() == 1 && !root.isLeaf) {
                     root = (Container<T>) root.children.get(0);
+                    root.parent = null;
                 }
 
                 size--;
+                // The tree has changed under the iterator, so the search starts again.
+                iterator = new EntryIntersectionIterator(mbr);
             }
         }
     }
@@ -125,6 +128,8 @@ public class RTree<T> {
                 @Override
                 public void visitEntry(Rectangle mbr, T value) {
                     RTree.this.insert(mbr, value);
+                    // the entry was counted already, so reinserting it does not add to the size
+                    size--;
                 }
             };
             // Only entries are reinserted; the cut containers themselves are dropped.

@@ -33,7 +33,7 @@ public class SegmentTracer<L extends Location<L>> implements Iterable<L> {
 	private final double distance;
 
 	/**
-	 * A number of equally-spaced points to construct.
+	 * A number of equal gaps between the points to construct.
 	 */
 	private final int steps;
 
@@ -78,8 +78,8 @@ public class SegmentTracer<L extends Location<L>> implements Iterable<L> {
 			this.endPoint = end;
 			this.distance = begin.distanceTo(end);
 			// Rounding up keeps every gap no longer than the step. For example, a distance of 10.5
-			// with step 1.0 gives 11 points. A zero distance gives zero steps, so the tracer is
-			// empty.
+			// with step 1.0 gives 11 gaps and 12 points, both ends included. A zero distance gives
+			// zero steps, so the tracer is empty.
 			this.steps = (int) Math.ceil(distance / stepLength);
 		}
 	}
@@ -90,7 +90,7 @@ public class SegmentTracer<L extends Location<L>> implements Iterable<L> {
 	 * @return a number of equally-spaced points this tracer contains.
 	 */
 	public int size() {
-		return steps;
+		return steps == 0 ? 0 : steps + 1;
 	}
 
 	/**
@@ -147,12 +147,12 @@ public class SegmentTracer<L extends Location<L>> implements Iterable<L> {
 			public boolean hasNext() {
 				// The distance test makes a zero-length segment yield nothing, even though the
 				// size check alone would also stop it.
-				return (distance > 0) && (currentStep < steps);
+				return (distance > 0) && (currentStep <= steps);
 			}
 
 			@Override
 			public L next() {
-				if (currentStep >= steps) {
+				if (!hasNext()) {
 					throw new NoSuchElementException();
 				} else {
 					L retLocation = null;
@@ -160,7 +160,7 @@ public class SegmentTracer<L extends Location<L>> implements Iterable<L> {
 					// callers get exactly the location they supplied.
 					if (currentStep == 0) {
 						retLocation = beginPoint;
-					} else if ((currentStep + 1) == steps) {
+					} else if (currentStep == steps) {
 						retLocation = endPoint;
 					} else {
 						// This buffer always has three slots, so this loop assumes the space has

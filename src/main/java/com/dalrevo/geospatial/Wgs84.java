@@ -238,28 +238,22 @@ public class Wgs84 implements Location<Wgs84> {
 		double tanOfEnd = Math.tan(endLatitude);
 
 		// special case with a start point on the equator
-		double rotationTangent = 0;
+		double nominator = Math.sin(Δlambda);
+		double denumerator;
 		// With a start latitude of zero, tanOfStart is zero and the general formula would divide
 		// by it.
 		if (startLatitude == 0) {
-			double nominator = Math.sin(Δlambda);
-			double denumerator = eccentricityFactor*tanOfEnd;
-			rotationTangent = nominator/denumerator;
+			denumerator = eccentricityFactor*tanOfEnd;
 		}
 		else  {
 			double Λ = (eccentricityFactor*tanOfEnd/tanOfStart + ECCENTRICITY_SQUARED*Math.sqrt((1 + eccentricityFactor*tanOfEnd*tanOfEnd)/(1 + eccentricityFactor*tanOfStart*tanOfStart)));
-			double nominator = Math.sin(Δlambda);
-			double denumerator = (Λ - Math.cos(Δlambda)) * Math.sin(startLatitude);
-			rotationTangent = nominator/denumerator;
+			denumerator = (Λ - Math.cos(Δlambda)) * Math.sin(startLatitude);
 		}
 		
-		// atan only covers (-π/2, π/2); the quadrant is restored below so the result lies in [0,
-		// 2π).
-		double azimuth = Math.atan(rotationTangent);
-		
-		if (startLatitude > endLatitude)
-			azimuth += Math.PI;
-		else if (Δlambda < 0)
+		// The numerator is the east component and the denominator the north one, so atan2 takes
+		// the quadrant from both signs; negative angles are moved into [0, 2π).
+		double azimuth = Math.atan2(nominator, denumerator);
+		if (azimuth < 0)
 			azimuth += 2*Math.PI;
 		
 		return azimuth;
