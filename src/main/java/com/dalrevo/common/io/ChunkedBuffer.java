@@ -125,7 +125,7 @@ public class ChunkedBuffer implements PipedBuffer {
 
 					continue;
 				}
-				l = (int) (n - p);
+				l = (int) Math.min(n - p, Integer.MAX_VALUE);
 
 				// get buffer for read
 				byte[] first = chunks.getFirst();
