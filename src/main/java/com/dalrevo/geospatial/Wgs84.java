@@ -237,9 +237,9 @@ public class Wgs84 implements Location<Wgs84> {
 		double tanOfStart = Math.tan(startLatitude);
 		double tanOfEnd = Math.tan(endLatitude);
 
-		// special case with a start point on the equator
 		double nominator = Math.sin(Δlambda);
 		double denumerator;
+		// special case with a start point on the equator
 		// With a start latitude of zero, tanOfStart is zero and the general formula would divide
 		// by it.
 		if (startLatitude == 0) {
