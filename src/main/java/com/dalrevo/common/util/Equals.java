@@ -1,5 +1,7 @@
 package com.dalrevo.common.util;
 
+import java.util.Objects;
+
 /**
  * Compares objects that may be null.
  */
@@ -15,6 +17,6 @@ public final class Equals {
      * @return True if both are null or a equals b.
      */
     public static boolean equals(final Object a, final Object b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(a, b);
     }
 }

@@ -1,6 +1,7 @@
 package com.dalrevo.common.util;
 
 import java.util.Arrays;
+import java.util.StringJoiner;
 
 /**
  * Joins the string forms of elements with a separator between them.
@@ -43,15 +44,10 @@ public final class Joiner {
      * @return The joined string.
      */
     public String join(final Iterable<?> parts) {
-        StringBuilder builder = new StringBuilder();
-        boolean first = true;
+        StringJoiner joiner = new StringJoiner(separator);
         for (Object part : parts) {
-            if (!first) {
-                builder.append(separator);
-            }
-            builder.append(part);
-            first = false;
+            joiner.add(String.valueOf(part));
         }
-        return builder.toString();
+        return joiner.toString();
     }
 }
