@@ -35,7 +35,7 @@ public class RTree<T> {
         Preconditions.checkArgument(maxChildren >= 2);
         Preconditions.checkArgument(minChildren >= 2);
         // Integer division: for maxChildren 5, minChildren 2 passes because 5 / 2 = 2.
-        Preconditions.checkArgument(minChildren >= maxChildren / 2);
+        Preconditions.checkArgument(minChildren <= maxChildren / 2);
 
         this.minChildren = minChildren;
         this.maxChildren = maxChildren;

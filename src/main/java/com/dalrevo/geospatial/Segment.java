@@ -121,7 +121,7 @@ public class Segment<T extends Location<T>> {
 			// With length 10, step 3 and the default limit, points fall at offsets 0, 3, 6, 9 and
 			// 10. A limit of 0 or less yields only a.
 			double left = offsetLimit - offset;
-			if (left > 0) {
+			if (left > THRESHOLD) {
 				if (left >= step) {
 					for (int i = 0; i < next.length; i++) {
 						next[i] += offsetComponents[i];

@@ -96,14 +96,12 @@ public class PathSimplifierImpl<T extends Location<T>> implements PathSimplifier
 		double[] components3 = next.getComponents();
 		double sp = 0, l1 = 0, l2 = 0;
 		for (int i = 0; i < dimensions; i++) {
-			// Each difference is divided by the unit and then again via ui2, so component i is
-			// scaled by 1/units[i]^2.
+			// Each difference is divided by its unit once, so every component is in the same measure.
 			double abi = (components2[i] - components1[i]) / units[i];
 			double bci = (components3[i] - components2[i]) / units[i];
-			double ui2 = units[i] * units[i];
-			l1 += (abi * abi) / ui2;
-			l2 += (bci * bci) / ui2;
-			sp += (abi * bci) / ui2;
+			l1 += abi * abi;
+			l2 += bci * bci;
+			sp += abi * bci;
 		}
 		// A zero-length section returns 1, which counts as collinear, so the middle point is
 		// dropped.

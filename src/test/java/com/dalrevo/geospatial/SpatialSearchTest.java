@@ -77,6 +77,16 @@ class SpatialSearchTest {
 		assertEquals(List.of(15), list(tree.intersects(15.5, 0.5)));
 	}
 
+	@Test
+	void rTreeTakesMinChildrenUpToHalfOfMax() {
+		assertThrows(IllegalArgumentException.class, () -> new RTree<Integer>(3, 4));
+		RTree<Integer> tree = new RTree<>(2, 8);
+		for (int i = 0; i < 20; i++)
+			tree.insert(i, i, i + 1, i + 1, i);
+		tree.delete(-1, -1, 100, 100, 7);
+		assertEquals(19, all(tree).size());
+	}
+
 	private static Set<Integer> all(RTree<Integer> tree) {
 		return new HashSet<>(list(tree.intersects(-1000, -1000, 1000, 1000)));
 	}

@@ -111,6 +111,16 @@ class Wgs84Test {
 		assertEquals(0, new SegmentTracer<>(RIGA, RIGA).size());
 	}
 
+	@Test
+	void segmentTraceHandsOutItsEndOnce() {
+		Wgs84 end = RIGA.offset(10, 0, 0);
+		List<Wgs84> points = new ArrayList<>();
+		new Segment<>(RIGA, end).trace(1).forEach(points::add);
+
+		assertEquals(11, points.size());
+		assertSame(end, points.get(10));
+	}
+
 	private static void assertEqualSteps(SegmentTracer<Wgs84> tracer, double length, double step) {
 		List<Wgs84> points = new ArrayList<>();
 		tracer.forEach(points::add);

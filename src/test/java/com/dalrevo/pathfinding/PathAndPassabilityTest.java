@@ -62,6 +62,17 @@ class PathAndPassabilityTest {
 	}
 
 	@Test
+	void simplifierKeepsBendsInAltitudeOnly() throws Exception {
+		LocalArea area = new LocalArea(east -> 0).box(-30, -5, 30, 5, 80);
+		Path<Wgs84> path = new Path<>(List.of(at(-100, 0, 40), at(-45, 0, 40), at(-35, 0, 100), at(35, 0, 100),
+				at(45, 0, 40), at(100, 0, 40)));
+
+		List<Wgs84> simpler = locations(new PathSimplifierImpl<Wgs84>().simplifyPath(path, area, DEFAULTS));
+		for (int i = 1; i < simpler.size(); i++)
+			assertNull(area.checkDirectPath(simpler.get(i - 1), simpler.get(i), DEFAULTS));
+	}
+
+	@Test
 	void passabilityRulesCombineAndFindLowestClearAltitude() throws Exception {
 		LocalArea low = new LocalArea(east -> 0).box(-10, -10, 10, 10, 100);
 		LocalArea high = new LocalArea(east -> 0).box(-10, -10, 10, 10, 250);

@@ -42,18 +42,18 @@ public class HttpDecoder
 
 		String[] lines = new String(data, 0, headEnd, StandardCharsets.UTF_8).split("\r?\n");
 
-		List<HttpMessageHeader> headers = new ArrayList<HttpMessageHeader>();
-		for (int i = 1; i < lines.length; ++i)
-		{
-			int colon = lines[i].indexOf(':');
-			if (colon <= 0)
-				return null;
-
-			headers.add(new HttpMessageHeader(lines[i].substring(0, colon).trim(), lines[i].substring(colon + 1).trim()));
-		}
-
 		try
 		{
+			List<HttpMessageHeader> headers = new ArrayList<HttpMessageHeader>();
+			for (int i = 1; i < lines.length; ++i)
+			{
+				int colon = lines[i].indexOf(':');
+				if (colon <= 0)
+					return null;
+
+				headers.add(new HttpMessageHeader(lines[i].substring(0, colon).trim(), lines[i].substring(colon + 1).trim()));
+			}
+
 			String[] parts = lines[0].split(" ", 3);
 
 			if (parts[0].startsWith(VERSION_PREFIX) && parts.length >= 2)

@@ -105,10 +105,9 @@ public final class PropertyLoader
 						{
 							case '#':
 							{
-								// A comment line is parsed as state 3, so its text goes into the
-								// value and the entry carries over to the next line instead of
-								// being stored.
-								state = 3;
+								// A "#" in key position begins a comment, and the rest of the line
+								// is ignored.
+								state = 4;
 
 								break;
 							}
@@ -241,11 +240,11 @@ public final class PropertyLoader
 			if (state != 3)
 			{
 				// Keys and values are trimmed, so surrounding spaces are dropped; a line with no
-				// "=" is stored with an empty value.
+				// "=" is stored with an empty value, and one with no key (a comment) is not stored.
 				String key = keyBuilder.toString().trim();
 				String value = valueBuilder.toString().trim();
 
-				if (key != null)
+				if (!key.isEmpty())
 					properties.put(key, value);
 			}
 		}

@@ -68,10 +68,12 @@ public final class Angles {
 			return includeBounds ? leftBound <= testedVal && testedVal <= rightBound
 					: leftBound < testedVal && testedVal < rightBound;
 		}
-		// The arc crosses zero, e.g. from 3*Pi/2 to Pi/2, so the right bound is lifted by 2*Pi. A
-		// tested value below leftBound is not lifted, so such values (e.g. 0.1 here) still give
-		// false.
+		// The arc crosses zero, e.g. from 3*Pi/2 to Pi/2, so the right bound is lifted by 2*Pi, and
+		// so is a tested value below leftBound (e.g. 0.1 here).
 		if (leftBound > rightBound) {
+			if (testedVal < leftBound) {
+				testedVal += TWO_PI;
+			}
 			return includeBounds ? leftBound <= testedVal && testedVal <= rightBound + TWO_PI
 					: leftBound < testedVal && testedVal < rightBound + TWO_PI;
 		}

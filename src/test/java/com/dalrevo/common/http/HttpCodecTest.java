@@ -68,6 +68,14 @@ class HttpCodecTest
 	}
 
 	@Test
+	void headerWithBlankNameIsNotAMessage()
+	{
+		byte[] bytes = "GET / HTTP/1.1\r\n : v\r\n\r\n".getBytes(StandardCharsets.UTF_8);
+
+		assertNull(new HttpDecoder().decodeMessage(bytes, bytes.length));
+	}
+
+	@Test
 	void buildsAndMergesUris() throws URISyntaxException
 	{
 		Map<String, String> query = new LinkedHashMap<>();

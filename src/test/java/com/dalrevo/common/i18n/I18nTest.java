@@ -3,6 +3,10 @@ package com.dalrevo.common.i18n;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -48,6 +52,17 @@ class I18nTest
 		Exception outer = new LocalizedException("test.world", error);
 		assertEquals("pasaule. Sveiki, Anna! Jūs esat 1. vietā.", I18n.getErrorMessage(outer, LATVIAN));
 		assertTrue(I18n.getErrorMessage(new RuntimeException("plain", error), LATVIAN).startsWith("plain. Sveiki"));
+	}
+
+	@Test
+	void commentLinesAreNotStored() throws IOException
+	{
+		Map<Object, Object> properties = new HashMap<>();
+		byte[] text = "# text\n#\ndemo.chain=Ceļš ķēde\n".getBytes(StandardCharsets.UTF_8);
+
+		PropertyLoader.loadProperties(properties, new ByteArrayInputStream(text), StandardCharsets.UTF_8);
+
+		assertEquals(Map.of("demo.chain", "Ceļš ķēde"), properties);
 	}
 
 	@Test

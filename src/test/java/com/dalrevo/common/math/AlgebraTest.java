@@ -2,8 +2,10 @@ package com.dalrevo.common.math;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,14 @@ class AlgebraTest {
 
 		assertEquals(-Math.PI / 2, Angles.wrapToPi(3 * Math.PI / 2), 1e-12);
 		assertEquals(Math.PI / 2, Angles.wrapTo2Pi(-3 * Math.PI / 2), 1e-12);
+	}
+
+	@Test
+	void arcAcrossZeroHoldsAnglesOnBothSides() {
+		assertTrue(Angles.isBetween(-Math.PI / 4, Math.PI / 4, 0));
+		assertTrue(Angles.isBetween(3 * Math.PI / 2, Math.PI / 2, 0.1));
+		assertTrue(Angles.isBetween(3 * Math.PI / 2, Math.PI / 2, 5));
+		assertFalse(Angles.isBetween(3 * Math.PI / 2, Math.PI / 2, Math.PI));
 	}
 
 	@Test
