@@ -33,7 +33,25 @@ public class Segment  extends Simplex{
    * @return True if the segments intersect, false otherwise.
    */
   public boolean intersects(Segment other){
-    throw new RuntimeException("Yet unimplemented.");
+    if (isDegenerate())
+      return other.holds(vertex[0]);
+    Plane meeting = Plane.line(vertex[0], vertex[1].subtract(vertex[0]))
+        .intersection(Plane.line(other.vertex[0], other.vertex[1].subtract(other.vertex[0])));
+    if (meeting == null)
+      return false;
+    if (meeting.dimension() == 0)
+      return holds(meeting.getPivotPoint()) && other.holds(meeting.getPivotPoint());
+    // Collinear segments overlap when an endpoint of one lies on the other.
+    return holds(other.vertex[0]) || holds(other.vertex[1]) || other.holds(vertex[0]) || other.holds(vertex[1]);
+  }
+
+  /**
+   * A point of this segment's line lies on the segment when its distances to both endpoints add
+   * up to the segment's length.
+   */
+  private boolean holds(Matrix point){
+    return point.subtract(vertex[0]).holderNorm(2) + point.subtract(vertex[1]).holderNorm(2)
+        - vertex[1].subtract(vertex[0]).holderNorm(2) < 1.0e-10;
   }
 
   /**

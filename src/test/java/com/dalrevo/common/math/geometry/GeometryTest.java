@@ -65,4 +65,22 @@ class GeometryTest {
 		assertEquals(1 / 6.0, new Simplex(3, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1).measure(), 1e-12);
 		assertEquals(0, new Simplex(1, 0, 0, 1, 1).measure(), 1e-12);
 	}
+
+	@Test
+	void segmentsIntersectWhenTheyShareAPoint() {
+		Segment rising = new Segment(0, 0, 3, 4);
+		assertTrue(rising.intersects(new Segment(0, 4, 3, 0)));
+		assertTrue(rising.intersects(new Segment(3, 4, 6, 0)));
+		assertFalse(rising.intersects(new Segment(3, 0, 2.5, 1)));
+
+		Segment flat = new Segment(0, 0, 4, 0);
+		assertTrue(flat.intersects(new Segment(3, 0, 9, 0)));
+		assertFalse(flat.intersects(new Segment(5, 0, 9, 0)));
+		assertFalse(flat.intersects(new Segment(0, 1, 4, 1)));
+
+		Segment diagonal = new Segment(0, 0, 0, 2, 2, 0);
+		assertTrue(diagonal.intersects(new Segment(0, 2, 0, 2, 0, 0)));
+		assertFalse(diagonal.intersects(new Segment(0, 2, 1, 2, 0, 1)));
+		assertTrue(new Segment(1, 1, 0, 1, 1, 0).intersects(new Segment(1, 1, 0, 1, 1, 0)));
+	}
 }
