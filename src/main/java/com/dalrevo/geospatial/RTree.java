@@ -53,6 +53,14 @@ public class RTree<T> {
     public void insert(Rectangle mbr, T value) {
         Preconditions.checkNotNull(mbr);
 
+        addEntry(mbr, value);
+        size++;
+    }
+
+    /**
+     * Places an entry in the tree without counting it, which reinsertion needs.
+     */
+    private void addEntry(Rectangle mbr, T value) {
         // Descends by least area growth. The entry is added first, then adjustTree splits any
         // container above maxChildren and refreshes mbrs up to the root.
         Container<T> insertLeaf = chooseLeaf(mbr);
@@ -61,7 +69,6 @@ public class RTree<T> {
         insertLeaf.children.add(newEntry);
 
         adjustTree(insertLeaf);
-        size++;
     }
 
     public void delete(double x1, double y1, double x2, double y2, T value) {
@@ -127,9 +134,8 @@ public class RTree<T> {
             Visitor<T> insertEliminated = new VisitorAdapter<T>() {
                 @Override
                 public void visitEntry(Rectangle mbr, T value) {
-                    RTree.this.insert(mbr, value);
                     // the entry was counted already, so reinserting it does not add to the size
-                    size--;
+                    addEntry(mbr, value);
                 }
             };
             // Only entries are reinserted; the cut containers themselves are dropped.
