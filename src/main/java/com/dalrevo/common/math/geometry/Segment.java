@@ -39,8 +39,10 @@ public class Segment  extends Simplex{
         .intersection(Plane.line(other.vertex[0], other.vertex[1].subtract(other.vertex[0])));
     if (meeting == null)
       return false;
-    if (meeting.dimension() == 0)
-      return holds(meeting.getPivotPoint()) && other.holds(meeting.getPivotPoint());
+    if (meeting.dimension() == 0){
+      Matrix point = meeting.getPivotPoint();
+      return holds(point) && other.holds(point);
+    }
     // Collinear segments overlap when an endpoint of one lies on the other.
     return holds(other.vertex[0]) || holds(other.vertex[1]) || other.holds(vertex[0]) || other.holds(vertex[1]);
   }
