@@ -1,11 +1,9 @@
 package com.dalrevo.messaging.api;
 
-import java.util.EventObject;
-
 /**
  * Event of a message received by a session; the session is its source.
  */
-public class MessageEvent extends EventObject {
+public class MessageEvent extends MessageSessionEvent {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,13 +12,6 @@ public class MessageEvent extends EventObject {
 	public MessageEvent(MessageSession session, Object message) {
 		super(session);
 		this.message = message;
-	}
-
-	/**
-	 * Gets the session that received the message.
-	 */
-	public MessageSession getSession() {
-		return (MessageSession) getSource();
 	}
 
 	/**
