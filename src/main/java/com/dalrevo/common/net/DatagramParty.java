@@ -10,10 +10,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.EventObject;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -36,7 +36,7 @@ public class DatagramParty implements Closeable {
 	private Thread receiveThread = null;
 	private final Lock receiveThreadLock = new ReentrantLock();
 	
-	private final List<EventListener> listeners = new ArrayList<>();
+	private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
 	
 	protected DatagramParty(DatagramSocket socket) {
 		Preconditions.checkNotNull(socket);
@@ -49,8 +49,13 @@ public class DatagramParty implements Closeable {
 		// The socket is created unbound so address reuse can be set before bind; setting it after
 		// bind has no effect.
 		DatagramSocket socket = new DatagramSocket(null);
-		socket.setReuseAddress(true);
-		socket.bind(bindAddress);
+		try {
+			socket.setReuseAddress(true);
+			socket.bind(bindAddress);
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
 		return new DatagramParty(socket);
 	}
 	
@@ -193,7 +198,7 @@ public class DatagramParty implements Closeable {
 	protected void fireDatagramReceived(DatagramEvent event) {
 		Preconditions.checkNotNull(event);
 		// Listeners run on the receiving thread, the background one when receiveInBackground is
-		// used.
+		// used. The list is copied on write, so a listener may be added or removed meanwhile.
 		for (EventListener listener: listeners) {
 			if (listener instanceof DatagramListener) {
 				((DatagramListener) listener).datagramReceived(event);

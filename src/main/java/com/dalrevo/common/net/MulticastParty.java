@@ -24,11 +24,16 @@ public final class MulticastParty extends DatagramParty {
 	public static MulticastParty create(SocketAddress bindAddress)
 			throws IOException {
 		MulticastSocket multicastSocket = new MulticastSocket(null);
-		multicastSocket.setReuseAddress(true);
-		// Passing false to setLoopbackMode asks for multicast loopback to be enabled, so datagrams
-		// this host sends to a group are also received locally.
-		multicastSocket.setLoopbackMode(false);
-		multicastSocket.bind(bindAddress);
+		try {
+			multicastSocket.setReuseAddress(true);
+			// Passing false to setLoopbackMode asks for multicast loopback to be enabled, so
+			// datagrams this host sends to a group are also received locally.
+			multicastSocket.setLoopbackMode(false);
+			multicastSocket.bind(bindAddress);
+		} catch (IOException e) {
+			multicastSocket.close();
+			throw e;
+		}
 		return new MulticastParty(multicastSocket);
 	}
 	

@@ -176,9 +176,14 @@ public class ServiceDiscovery implements Runnable, Closeable, DatagramParty.Data
 		// for this interface join multicast group defined by multicastAddress
 		MulticastParty receiver = MulticastParty.create(bindPort);
 		receiver.addDatagramListener(this);
-		receiver.joinGroup(
-				multicastAddress.toSocketAddress(),
-				networkInterface); // bind to particular network interface
+		try {
+			receiver.joinGroup(
+					multicastAddress.toSocketAddress(),
+					networkInterface); // bind to particular network interface
+		} catch (IOException e) {
+			receiver.close();
+			throw e;
+		}
 	
 		receiver.receiveInBackground();
 		receivers.put(networkInterface, receiver);
@@ -265,10 +270,9 @@ public class ServiceDiscovery implements Runnable, Closeable, DatagramParty.Data
 		serviceType = serviceType.toLowerCase();
 		
 		for (String lookupType : lookupTypes) {
-			// The match is a prefix test of the lookup type against the received type, not the
-			// other way round. A lookup type "urn:x:device:1" accepts a received "urn:x:device"
-			// but rejects "urn:x:device:1:extra".
-			if (lookupType.startsWith(serviceType)) {
+			// The received type must start with the lookup type. A lookup type "urn:x:device"
+			// accepts a received "urn:x:device:1" but rejects "urn:x".
+			if (serviceType.startsWith(lookupType)) {
 				return true;
 			}
 		}

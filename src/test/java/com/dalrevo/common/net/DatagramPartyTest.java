@@ -25,6 +25,13 @@ class DatagramPartyTest {
 
 			assertNull(receiver.receive(50));
 
+			// A one-shot listener removes itself while the datagram is handed out.
+			receiver.addDatagramListener(new DatagramParty.DatagramListener() {
+				@Override
+				public void datagramReceived(DatagramParty.DatagramEvent event) {
+					receiver.removeDatagramListener(this);
+				}
+			});
 			sender.send("first".getBytes(StandardCharsets.UTF_8), target);
 			DatagramPacket datagram = receiver.receive(5000);
 			assertArrayEquals("first".getBytes(StandardCharsets.UTF_8), datagram.getData());
