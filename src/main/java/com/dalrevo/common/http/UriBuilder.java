@@ -39,10 +39,13 @@ public class UriBuilder
 	{
 		StringBuilder sb = new StringBuilder();
 
-		// All three parts are always appended; a null userInfo or host is written as the text
-		// "null", and the "@" and ":" separators are always present.
-		sb.append(userInfo);
-		sb.append("@");
+		// A null userInfo leaves out the user part and its "@"; a null host is written as the text
+		// "null", and the ":" separator is always present.
+		if (userInfo != null)
+		{
+			sb.append(userInfo);
+			sb.append("@");
+		}
 		sb.append(host);
 		sb.append(":");
 		sb.append(Integer.toString(port));

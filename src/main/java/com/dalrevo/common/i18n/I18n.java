@@ -8,8 +8,9 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.text.MessageFormat;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -245,11 +246,11 @@ public final class I18n
 
 	public static void translateFields(Object obj, Locale locale)
 	{
-		translateFieldsRecursively(obj, locale, new HashSet<Object>());
+		translateFieldsRecursively(obj, locale, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
 	}
 
 	/**
-	 * The visited set is compared using equals, and it stops cycles in object graphs that refer
+	 * The visited set is compared by identity, and it stops cycles in object graphs that refer
 	 * back to themselves.
 	 */
 	private static void translateFieldsRecursively(Object obj, Locale locale, Set<Object> visited)

@@ -484,7 +484,12 @@ public class ChunkedBuffer implements PipedBuffer {
 
 		@Override
 		public int available() {
-			return ChunkedBuffer.this.length();
+			lock.lock();
+			try {
+				return ChunkedBuffer.this.length();
+			} finally {
+				lock.unlock();
+			}
 		}
 	}
 

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -98,19 +99,18 @@ public final class Reflections {
         if (field == null) {
             throw new IllegalArgumentException("field");
         }
-        // The cast assumes a parameterized declaration; a raw or non-generic field type makes it
-        // throw ClassCastException before the null check is reached.
-        final ParameterizedType paramType = (ParameterizedType) field.getGenericType();
-        if (paramType == null) {
+        // A raw or non-generic field type has no type arguments to return.
+        if (!(field.getGenericType() instanceof ParameterizedType)) {
             return null;
         }
+        final ParameterizedType paramType = (ParameterizedType) field.getGenericType();
         final Type[] actualTypes = paramType.getActualTypeArguments();
         if (actualTypes == null || actualTypes.length == 0) {
             return null;
         }
         // Only the first type argument is returned, so for a Map field this yields the key type; a
-        // wildcard or type variable argument makes the cast throw.
-        return (Class<?>) actualTypes[0];
+        // wildcard or type variable argument is no class and gives null.
+        return actualTypes[0] instanceof Class ? (Class<?>) actualTypes[0] : null;
     }
 
     /**
@@ -463,6 +463,10 @@ public final class Reflections {
      */
     @SuppressWarnings("ThrowableResultIgnored")
     public static Object castStringToType(final String sourceStr, final Class<?> targetType) {
+        // A primitive target type is converted as its wrapper, e.g. int as Integer.
+        if (targetType.isPrimitive()) {
+            return castStringToType(sourceStr, MethodType.methodType(targetType).wrap().returnType());
+        }
         try {
             if (Integer.class.isAssignableFrom(targetType)) {
                 return Strings.isNullOrEmpty(sourceStr) ? null : new Integer(sourceStr);

@@ -50,9 +50,9 @@ public class TreeNode<T> {
         this.children.clear();
         for (TreeNode<T> child : subChildren) {
             if (this.parent != null) {
-                // Children are re-attached to the parent as new nodes holding the same objects, so
-                // their own subtrees are not carried over.
-                this.parent.addChild(child.nodeObject);
+                // Children are re-attached to the parent with their own subtrees.
+                child.parent = this.parent;
+                this.parent.children.add(child);
             }
             else {
                 child.parent = null;

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -74,5 +76,11 @@ class I18nTest
 
 		assertEquals("pasaule", labels.title);
 		assertEquals("test.world", labels.untouched);
+
+		List<Object> items = new ArrayList<>();
+		items.add(items);
+		items.add(new Labels());
+		I18n.translateFields(items, LATVIAN);
+		assertEquals("pasaule", ((Labels) items.get(1)).title);
 	}
 }

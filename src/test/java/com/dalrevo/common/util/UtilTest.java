@@ -54,13 +54,16 @@ class UtilTest {
 	void treeNodesAddAndDelete() {
 		TreeNode<String> root = new TreeNode<>("root");
 		TreeNode<String> branch = root.addChild("branch");
-		branch.addChild("leaf1");
+		TreeNode<String> leaf = branch.addChild("leaf1");
+		leaf.addChild("bud");
 		branch.addChild("leaf2");
 
 		assertEquals("branch", branch.deleteNode());
 		assertEquals(2, root.getChildrenCount());
 		assertNull(branch.getParent());
 		assertSame(root, root.getAllChildren().next().getParent());
+		assertSame(root, leaf.getParent());
+		assertEquals(1, leaf.getChildrenCount());
 
 		root.deleteSubTree();
 		assertFalse(root.hasChildren());
@@ -85,6 +88,8 @@ class UtilTest {
 		assertEquals(100, Reflections.getFieldValue("count", sample));
 
 		assertEquals(42, Reflections.castStringToType("42", Integer.class));
+		assertEquals(7, Reflections.castStringToType("7", int.class));
+		assertNull(Reflections.getActualType(Sample.class.getDeclaredField("name")));
 		assertEquals(true, Reflections.castStringToType("TRUE", Boolean.class));
 		assertEquals(new BigDecimal("1.5"), Reflections.castStringToType("1.5", BigDecimal.class));
 		assertThrows(IllegalArgumentException.class, () -> Reflections.castStringToType("x", Integer.class));
