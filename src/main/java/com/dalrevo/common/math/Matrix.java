@@ -1416,12 +1416,17 @@ public class Matrix {
 	 * @return hash code of this matrix.
 	 */
 	@Override public int hashCode() {
-		// Row hashes are summed, so the result does not depend on the order of the rows. It is
-		// built from Arrays.hashCode, which compares doubles by bit pattern.
+		// Row hashes are summed, so the result does not depend on the order of the rows. Each is
+		// built as Arrays.hashCode builds it, with 0.0 added so that -0.0, equal to 0.0, hashes
+		// the same.
 		int result = 31;
 		
-		for (int i = 0; i < rows; i++) 
-			result += Arrays.hashCode(elements[i]);
+		for (int i = 0; i < rows; i++) {
+			int rowHash = 1;
+			for (int j = 0; j < columns; j++)
+				rowHash = 31 * rowHash + Double.hashCode(elements[i][j] + 0.0);
+			result += rowHash;
+		}
 		
 		return result;
 	}

@@ -36,7 +36,7 @@ public class Plane implements PointsSet {
 			throw new IllegalArgumentException("Pivot point must be supplied as column matrix [vector].");
 		}
 		
-		pivot = pivotPoint;
+		pivot = pivotPoint.copy();
 		tan = new Matrix[tangentVectors.length];
 		
 		for (int i = 0; i < tangentVectors.length; ++i) {

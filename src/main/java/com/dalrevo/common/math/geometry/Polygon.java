@@ -611,7 +611,7 @@ public class Polygon implements PointsSet{
     return answer;
   }
 
-  public boolean convexIntersects(Matrix min, Matrix max){
+  public synchronized boolean convexIntersects(Matrix min, Matrix max){
     
     if(min==null || min.rowsCount()!=2 || min.columnsCount()!=1)
       throw new IllegalArgumentException("Invalid min point: null or not a 2-by-1 matrix");
@@ -621,7 +621,9 @@ public class Polygon implements PointsSet{
     if(!this.isConvex())
       throw new IllegalStateException("Cannot test intersection of the non-convex polygon with a rectangle");
     
-    // min and max are swapped componentwise in place, so the caller's matrices are modified.
+    // min and max are swapped componentwise in copies, so the caller's matrices stay unchanged.
+    min = min.copy();
+    max = max.copy();
     for(int i=0; i<min.rowsCount(); i++)
       if(min.get(i,0)>max.get(i,0)){
         double tmp = min.get(i,0);
@@ -636,7 +638,8 @@ public class Polygon implements PointsSet{
               y>=min.get(1,0) && y<=max.get(1,0);
     }
     
-    // Arcs are cached on first use; both are built from the counter-clockwise vertex order.
+    // Arcs are cached on first use, under this method's lock so no caller sees them half built;
+    // both are built from the counter-clockwise vertex order.
     if(convexArcs==null){
     
       //set of 4 extreme vertices

@@ -52,16 +52,16 @@ public class Simplex implements PointsSet {
 			throw new IllegalArgumentException("Array of vertices must be not null and not empty.");
 		}
 		
-		// Fewer vertices are allowed, giving a lower-dimensional simplex, but no more than
-		// spaceDimension+1.
-		if(vertices.length > vertices[0].rowsCount()+1) {
-			throw new IllegalArgumentException("Too many vertices supplied.");
-		}
-		
 		for(int i = 0; i < vertices.length; i++) {
 			if(vertices[i] == null) {
 				throw new IllegalArgumentException("Each vertex must be not null.");
 			}
+		}
+		
+		// Fewer vertices are allowed, giving a lower-dimensional simplex, but no more than
+		// spaceDimension+1.
+		if(vertices.length > vertices[0].rowsCount()+1) {
+			throw new IllegalArgumentException("Too many vertices supplied.");
 		}
 		
 		vertex = new Matrix[vertices.length];
