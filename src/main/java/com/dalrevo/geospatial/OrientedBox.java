@@ -401,10 +401,10 @@ public class OrientedBox<L extends Location<L>> {
 						locationFactory.newLocation(greatest));
 
 			case PERCENT:
-				// Zero is rejected and shrinking is capped near -99 percent, so each side keeps at
-				// least a sliver of its extent.
-				if (value == 0.0 || value < -99) {
-					throw new IllegalArgumentException("Specified value of percent cannot be 0 and cannot be less than 99.");
+				// Zero is rejected and shrinking stays above -50 percent, since both sides move by
+				// the value, so the box keeps at least a sliver of its extent.
+				if (value == 0.0 || value <= -50) {
+					throw new IllegalArgumentException("Specified value of percent cannot be 0 and cannot be -50 or less.");
 				}
 
 				double[] delta = new double[spaceDimension];

@@ -223,8 +223,8 @@ public class Wgs84 implements Location<Wgs84> {
 		double startLatitude = observationPoint.getLatitude();
 		double endLatitude = targetPoint.getLatitude();
 
-		// Δlambda is not wrapped, so a difference across the ±π seam keeps its raw sign.
-		double Δlambda = targetPoint.getLongitude() - observationPoint.getLongitude();
+		// Δlambda is wrapped to [-π, π), so a difference across the ±π seam takes the short way.
+		double Δlambda = Angles.wrapToPi(targetPoint.getLongitude() - observationPoint.getLongitude());
 		
 		// special case with same latitude between two points
 		if (startLatitude == endLatitude)
@@ -602,8 +602,8 @@ public class Wgs84 implements Location<Wgs84> {
 			   return true;
 			if (other == null)
 			   return false;
-			// Exact double comparison of the wrapped components, consistent with hashCode; -0.0
-			// and 0.0 count as equal here but hash differently.
+			// Exact double comparison of the wrapped components, consistent with hashCode, which
+			// adds 0.0 so that -0.0 and 0.0 hash alike.
 			if (other instanceof Wgs84) { 
 				Wgs84 that = (Wgs84) other;
 				if (this.getLatitude() == that.getLatitude() 
@@ -620,9 +620,9 @@ public class Wgs84 implements Location<Wgs84> {
 	public int hashCode() {
 		final int prime = 31;
 		  int result = 17;
-		   result = prime * result + (int) (Double.doubleToLongBits(latitude) ^ (Double.doubleToLongBits(latitude) >>> 32));
-		   result = prime * result + (int) (Double.doubleToLongBits(longitude) ^ (Double.doubleToLongBits(longitude) >>> 32));
-		   result = prime * result + (int) (Double.doubleToLongBits(altitude) ^ (Double.doubleToLongBits(altitude) >>> 32));
+		   result = prime * result + (int) (Double.doubleToLongBits(latitude + 0.0) ^ (Double.doubleToLongBits(latitude + 0.0) >>> 32));
+		   result = prime * result + (int) (Double.doubleToLongBits(longitude + 0.0) ^ (Double.doubleToLongBits(longitude + 0.0) >>> 32));
+		   result = prime * result + (int) (Double.doubleToLongBits(altitude + 0.0) ^ (Double.doubleToLongBits(altitude + 0.0) >>> 32));
 		   return result;
 	}
 	

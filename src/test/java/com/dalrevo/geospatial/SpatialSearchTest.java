@@ -48,6 +48,7 @@ class SpatialSearchTest {
 		assertFalse(box(2, 2, 8, 8).encloses(box(0, 0, 10, 10)));
 		assertTrue(box(0, 0, 10, 10).encloses(at(5, 5, 200), true, false));
 		assertFalse(box(0, 0, 10, 10).encloses(at(5, 5, 200)));
+		assertThrows(IllegalArgumentException.class, () -> box(0, 0, 10, 10).expand(OrientedBox.ExpansionMode.PERCENT, -60));
 	}
 
 	@Test

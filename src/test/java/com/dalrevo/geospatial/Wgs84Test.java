@@ -46,6 +46,7 @@ class Wgs84Test {
 		Wgs84 south45 = new Wgs84(Math.toRadians(-45), Math.toRadians(10), 0);
 		assertEquals(91, Math.toDegrees(Wgs84.getAzimuth(south45, Wgs84.applyAzimuth(south45, Math.toRadians(91), 300_000))), 1.5);
 		assertEquals(90, Math.toDegrees(Wgs84.getAzimuth(RIGA, RIGA.offset(100, 0, 0))), 0.05);
+		assertEquals(90, Math.toDegrees(Wgs84.getAzimuth(new Wgs84(0.5, Math.PI - 0.001, 0), new Wgs84(0.5, 0.001 - Math.PI, 0))), 0.05);
 		assertEquals(0, Math.toDegrees(Wgs84.getAzimuth(RIGA, RIGA.offset(0, 100, 0))), 0.05);
 		assertEquals(100, RIGA.distanceTo(RIGA.offset(100, 0, 0)), 0.01);
 	}
