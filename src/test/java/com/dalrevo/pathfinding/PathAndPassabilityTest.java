@@ -59,6 +59,9 @@ class PathAndPassabilityTest {
 			profile.addPoint(at(east, 0, east == 10 ? 1 : east == 40 ? 40 : 0));
 		Path<Wgs84> approximated = new PiecewiseLinearApproximation<Wgs84>(3).simplifyPath(profile, area, DEFAULTS);
 		assertEquals(List.of(at(0, 0, 0), at(30, 0, 0), at(40, 0, 40)), locations(approximated));
+
+		Path<Wgs84> outAndBack = new Path<>(List.of(at(0, 0, 0), at(20, 0, 30), at(0, 0, 0)));
+		assertEquals(3, new PiecewiseLinearApproximation<Wgs84>(3).simplifyPath(outAndBack, area, DEFAULTS).size());
 	}
 
 	@Test

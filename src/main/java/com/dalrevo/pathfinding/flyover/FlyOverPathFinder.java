@@ -117,11 +117,9 @@ public class FlyOverPathFinder<T extends Location<T>> implements Pathfinder<T> {
 			Preconditions.checkNotNull(source);
 			Preconditions.checkNotNull(target);
 			Preconditions.checkNotNull(constraints);
-			// The terrain service is only required when following terrain. Without it,
-			// getAltitudeLimit still calls terrainService.getElevation for every traced point, so
-			// a null service fails there.
-			if (constraints.followTerrain())
-				Preconditions.checkNotNull(terrainService);
+			// The terrain service is always required: without terrain following, getAltitudeLimit
+			// calls terrainService.getElevation for every traced point.
+			Preconditions.checkNotNull(terrainService);
 			Preconditions.checkNotNull(passabilityService);
 			Preconditions.checkArgument(source.dimensions() == 3);
 			Preconditions.checkArgument(target.dimensions() == 3);
@@ -510,9 +508,9 @@ public class FlyOverPathFinder<T extends Location<T>> implements Pathfinder<T> {
 			// The RRT result is trimmed of endpoints equal to first or last, so appending it does
 			// not duplicate points the caller already holds.
 			Path<T> path = rrtPathfinder.findPath(first, last, terrainService, passabilityService, constraints);
-			if (!path.isEmpty() && path.getPoint(0).equals(first))
+			if (!path.isEmpty() && path.getPoint(0).location().equals(first))
 				path.removePoint(0);
-			if (!path.isEmpty() && path.getPoint(-1).equals(last))
+			if (!path.isEmpty() && path.getPoint(-1).location().equals(last))
 				path.removePoint(-1);
 			return path;
 		}

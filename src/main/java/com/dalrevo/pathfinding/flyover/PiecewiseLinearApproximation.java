@@ -112,9 +112,20 @@ public class PiecewiseLinearApproximation<T extends Location<T>> implements Path
 		final double x2 = p2.get(xc);
 		final double y2 = p2.get(yc);
 
-		// Vertical (with accuracy)
+		// Vertical (with accuracy): an interval that leaves and comes back to the same horizontal
+		// position is split at its horizontally farthest point; a truly vertical one has none.
 		if (Math.abs(x2 - x1) < 1e-9) {
-			return -1;
+			int farthest = -1;
+			double maxdx = 1e-9;
+			for (int i = interval.a + 1; i < interval.b; ++i) {
+				T p = path.getPoint(i).location();
+				final double dx = Math.max(Math.abs(p.get(0) - p1.get(0)), Math.abs(p.get(1) - p1.get(1)));
+				if (dx > maxdx) {
+					maxdx = dx;
+					farthest = i;
+				}
+			}
+			return farthest;
 		}
 
 		// Linear approximation of [(x1, y1); (x2, y2)]: y = k * x + b

@@ -149,7 +149,7 @@ public class RrtConnectPathFinder<T extends Location<T>> implements Pathfinder<T
       RandomTree<T> otherTree = targetTree;
 
       // Main loop.
-      for (int iteration = 1; ; iteration += 2) {
+      for (int iteration = 1; ; iteration++) {
         // Time is up.
         if (timeLimit > 0 && System.nanoTime() - t0 >= timeLimit)
           throw new PathfindingException("error.pathfinding.timeoutFindPath");
