@@ -620,9 +620,9 @@ public class Wgs84 implements Location<Wgs84> {
 	public int hashCode() {
 		final int prime = 31;
 		  int result = 17;
-		   result = prime * result + (int) (Double.doubleToLongBits(latitude + 0.0) ^ (Double.doubleToLongBits(latitude + 0.0) >>> 32));
-		   result = prime * result + (int) (Double.doubleToLongBits(longitude + 0.0) ^ (Double.doubleToLongBits(longitude + 0.0) >>> 32));
-		   result = prime * result + (int) (Double.doubleToLongBits(altitude + 0.0) ^ (Double.doubleToLongBits(altitude + 0.0) >>> 32));
+		   result = prime * result + Double.hashCode(latitude + 0.0);
+		   result = prime * result + Double.hashCode(longitude + 0.0);
+		   result = prime * result + Double.hashCode(altitude + 0.0);
 		   return result;
 	}
 	
