@@ -79,7 +79,7 @@ public class CoordinatesFormat {
         double seconds = degree;
         // This holds the fractional seconds in hundredths; fractions of 0.01 or less print as
         // whole seconds.
-        degree = (long) Math.round((degree - (long) seconds) * 100);
+        degree = Math.round((degree - (long) seconds) * 100);
         if (degree > 1)
             return String.format(locale, "%02d%c%02d%c%05.2f%c", wholeUnits,
                     SYMBOL_OF_DEGREES, minutes, SYMBOL_OF_MINUTES, seconds,

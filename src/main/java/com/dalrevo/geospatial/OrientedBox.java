@@ -586,7 +586,7 @@ public class OrientedBox<L extends Location<L>> {
 
 			// Only the last used axis, height for a 3D box, can be opened by the infinite flags;
 			// the other axes are always bounded.
-			int dimension = Math.min(spaceDimension, 3);
+			int dimension = Math.min(spaceDimension, DIMENSION);
 			int lastDimension = dimension - 1;
 			for (int i = 0; i < dimension; i++) {
 				if (components[i] < leastComponents[i] || components[i] > greatestComponents[i]) {

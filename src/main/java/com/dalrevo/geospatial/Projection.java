@@ -17,48 +17,46 @@ public interface Projection {
 	/**
 	 * Determines if the specified point is included in the raster image.
 	 *
-	 * @param row The row number of the point in the raster image.
-	 * Its row number is specified from the 1st row of the raster pixels array.
+	 * @param abscissa The abscissa of the point in the raster image.
 	 *
-	 * @param column The column number of image coordinate.
-	 * Its column number is specified from the 1st column of the raster pixels array.
+	 * @param ordinate The ordinate of the point in the raster image.
 	 *
 	 * @return Returns {@code true} if the specified point is included in the raster image; otherwise, {@code false}.
 	 */
-	public boolean isImage(double row, double column);
+	public boolean isImage(double abscissa, double ordinate);
 
 	/**
 	 * Determines if the specified point is included in the raster image.
 	 *
-	 * @param east The eastern coordinate of the point.
-	 * @param north The northing coordinate of the point.
+	 * @param latitude The latitude of the point.
+	 * @param longitude The longitude of the point.
 	 *
 	 * @return Returns {@code true} if the specified point is included in the raster image; otherwise, {@code false}.
 	 */
-	boolean isPreimage(double east, double north);
+	boolean isPreimage(double latitude, double longitude);
 
 	/**
 	 * Gets the image coordinates for the specified earth-based (world) coordinates.
 	 * 
-	 * @param east Eastern component of the coordinates.
-	 * @param north Northing component of the coordinates.
+	 * @param latitude Latitude component of the coordinates.
+	 * @param longitude Longitude component of the coordinates.
 	 * @return Component of the image coordinates.
 	 */
-	public double[] project(double east, double north);
+	public double[] project(double latitude, double longitude);
 
 	/**
 	 * Calculates the earth-based (world) coordinates for the specified image coordinates.
 	 * 
-	 * @param row Row component of the image coordinates.
-	 * @param column Column component of the image coordinates.
-	 * @return Eastern and northing component of the coordinates.
+	 * @param abscissa Abscissa component of the image coordinates.
+	 * @param ordinate Ordinate component of the image coordinates.
+	 * @return Latitude and longitude component of the coordinates.
 	 */
-	public double[] inverse(double row, double column);
+	public double[] inverse(double abscissa, double ordinate);
 
 	/**
-	 * Returns the scale factor of the projection at the given image coordinates.
+	 * Returns the scale factor of the projection at the given earth-based coordinates.
 	 */
-	public double scale(double row, double column);
+	public double scale(double latitude, double longitude);
 	
 	/**
 	 * Returns true when the projection keeps angles locally, so its scale at a point is the same

@@ -288,7 +288,7 @@ public class RTree<T> {
             Entry<T> entry = (Entry<T>) node;
 
             // parent is leaf container
-            assert ((Container<T>) entry.parent).isLeaf : "Parent parent is not a leaf container.";
+            assert entry.parent.isLeaf : "Parent parent is not a leaf container.";
         }
     }
 

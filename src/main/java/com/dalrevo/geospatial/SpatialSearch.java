@@ -369,13 +369,13 @@ public abstract class SpatialSearch<P extends Location<P>, E> implements Iterabl
 				for (int i = 0; i < dimension; i++) {
 					// The first two components are always bounded on both sides. Only the third
 					// and later ones may be open above or below.
-					if (i < 2) {
+					if (i < Location.Z) {
 						// Reject if it's not in range [testBound.least; testBound.greatest]
 						if ((testBound.greatestComponents[i] < targetComponents[i])
 							|| (testBound.leastComponents[i] > targetComponents[i])) {
 							return false;
 						}
-					} else { // i >= 2 (altitude)
+					} else { // i >= Location.Z (altitude)
 						// An infinite top skips the upper check, so any point above the box is
 						// still accepted.
 						if (!infiniteTop && (testBound.greatestComponents[i] < targetComponents[i])) {

@@ -188,12 +188,12 @@ public class Wgs84 implements Location<Wgs84> {
 			
 			// N, the prime vertical radius of curvature at this latitude: 6378137 m at the
 			// equator.
-			double nVc = EQUATORIAL_RADIUS / Math.sqrt(1 - ECCENTRICITY_SQUARED  * sinLat * sinLat);
+			double primeVerticalRadius = EQUATORIAL_RADIUS / Math.sqrt(1 - ECCENTRICITY_SQUARED  * sinLat * sinLat);
 			
 			datumEcEf = new double[] {
-				(nVc + altitude) * cosLat * cosLon,
-				(nVc + altitude) * cosLat * sinLon,
-				(nVc*(1 - ECCENTRICITY_SQUARED) + altitude) * sinLat};		
+				(primeVerticalRadius + altitude) * cosLat * cosLon,
+				(primeVerticalRadius + altitude) * cosLat * sinLon,
+				(primeVerticalRadius*(1 - ECCENTRICITY_SQUARED) + altitude) * sinLat};		
 		}
 		
 		// Returns a copy so that callers, such as offset, can modify the array without corrupting
@@ -237,22 +237,22 @@ public class Wgs84 implements Location<Wgs84> {
 		double tanOfStart = Math.tan(startLatitude);
 		double tanOfEnd = Math.tan(endLatitude);
 
-		double nominator = Math.sin(Δlambda);
-		double denumerator;
+		double numerator = Math.sin(Δlambda);
+		double denominator;
 		// special case with a start point on the equator
 		// With a start latitude of zero, tanOfStart is zero and the general formula would divide
 		// by it.
 		if (startLatitude == 0) {
-			denumerator = eccentricityFactor*tanOfEnd;
+			denominator = eccentricityFactor*tanOfEnd;
 		}
 		else  {
 			double Λ = (eccentricityFactor*tanOfEnd/tanOfStart + ECCENTRICITY_SQUARED*Math.sqrt((1 + eccentricityFactor*tanOfEnd*tanOfEnd)/(1 + eccentricityFactor*tanOfStart*tanOfStart)));
-			denumerator = (Λ - Math.cos(Δlambda)) * Math.sin(startLatitude);
+			denominator = (Λ - Math.cos(Δlambda)) * Math.sin(startLatitude);
 		}
 		
 		// The numerator is the east component and the denominator the north one, so atan2 takes
 		// the quadrant from both signs; negative angles are moved into [0, 2π).
-		double azimuth = Math.atan2(nominator, denumerator);
+		double azimuth = Math.atan2(numerator, denominator);
 		if (azimuth < 0)
 			azimuth += 2*Math.PI;
 		
@@ -272,22 +272,22 @@ public class Wgs84 implements Location<Wgs84> {
 	 */
 	static public Wgs84 applyAzimuth(Wgs84 start, double azimuth, double arc, double altitude) {
 		
-		double cosPI = Math.cos(start.latitude);
-		double sinPI = Math.sin(start.latitude);
+		double cosPhi = Math.cos(start.latitude);
+		double sinPhi = Math.sin(start.latitude);
 		
 		// N at the start latitude; the arc is turned into an angle on a sphere of that radius, so
 		// long arcs are approximate.
-		double nV = EQUATORIAL_RADIUS/Math.sqrt(1 - ECCENTRICITY_SQUARED*sinPI*sinPI);
+		double primeVerticalRadius = EQUATORIAL_RADIUS/Math.sqrt(1 - ECCENTRICITY_SQUARED*sinPhi*sinPhi);
 		
-		double beta = arc/nV;
+		double beta = arc/primeVerticalRadius;
 		double cosBeta = Math.cos(beta);
 		double sinBeta = Math.sin(beta);
 		double cosAlpha = Math.cos(azimuth);
 		double sinAlpha = Math.sin(azimuth);
-		double phi2 = Math.asin(sinPI*cosBeta + cosPI*sinBeta*cosAlpha);
+		double phi2 = Math.asin(sinPhi*cosBeta + cosPhi*sinBeta*cosAlpha);
 		// atan2 keeps the longitude change in the correct quadrant; the constructor wraps the
 		// resulting longitude.
-		double lambda2 = start.longitude + Math.atan2(sinAlpha*sinBeta*cosPI, cosBeta - sinPI*Math.sin(phi2));
+		double lambda2 = start.longitude + Math.atan2(sinAlpha*sinBeta*cosPhi, cosBeta - sinPhi*Math.sin(phi2));
 
 		return new Wgs84(phi2, lambda2, altitude);
 		
@@ -402,7 +402,7 @@ public class Wgs84 implements Location<Wgs84> {
 			double ratio =  distance/totalArc;
 			double geoPoint[] = new double[] {end.getLatitude(), end.getLongitude(), end.getAltitude()};
 			// shift every component along the start-end direction
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < DIMENSIONS; i++) {
 				geoPoint[i] += ratio*(geoPoint[i] - start.get(i));
 			}
 
@@ -422,45 +422,45 @@ public class Wgs84 implements Location<Wgs84> {
 	 */
 	public static Wgs84 fromEcEf(double crt[]) {
 		
-		double longtide, latitude, altitude;
+		double longitude, latitude, altitude;
 		// Convergence tolerance of the iteration, in radians.
 		final double delta = 4.8481368110953605E-11;
 		final int maxIterations = 1000;
 		
-		double tempS = Math.hypot(crt[0], crt[1]); 
+		double polarAxisDistance = Math.hypot(crt[0], crt[1]); 
 		// A point on the polar axis gets longitude 0; when crt[2] is also zero, signum gives
 		// latitude 0.
-		if (tempS == 0) {
+		if (polarAxisDistance == 0) {
 			latitude = Math.PI/2*Math.signum(crt[2]);
-			longtide = 0;
+			longitude = 0;
 			altitude = crt[2]*Math.sin(latitude) - Wgs84.EQUATORIAL_RADIUS*Math.sqrt(1 - ECCENTRICITY_SQUARED*Math.sin(latitude)*Math.sin(latitude));
 		}
 		else {
 			
 			// asin of |y|/s gives the reference angle; the branches below place longitude in [0,
 			// 2π) before the constructor wraps it.
-			double longMod = Math.abs(Math.asin(crt[1]/tempS));
+			double longMod = Math.abs(Math.asin(crt[1]/polarAxisDistance));
 			
 			if (crt[1] == 0) {
-				longtide = (crt[0] > 0) ? 0 : Math.PI; 
+				longitude = (crt[0] > 0) ? 0 : Math.PI; 
 			}
 			else if (crt[0] > 0){ 
-				longtide = (crt[1] > 0) ? longMod : 2*Math.PI - longMod; 
+				longitude = (crt[1] > 0) ? longMod : 2*Math.PI - longMod; 
 			}
 			else {
-				longtide = (crt[1] > 0) ? Math.PI - longMod: Math.PI + longMod;
+				longitude = (crt[1] > 0) ? Math.PI - longMod: Math.PI + longMod;
 			}
 			
 			// A point on the equatorial plane has a closed form: altitude is the radial distance
 			// minus the equatorial radius.
 			if (crt[2] == 0) {
 				latitude = 0;
-				altitude = tempS - EQUATORIAL_RADIUS;
+				altitude = polarAxisDistance - EQUATORIAL_RADIUS;
 			}
 			else {
 				int count = 0;
 				double sinBeta, value, nextValue = 0, latMod, root;
-				double rho = Math.hypot(tempS, crt[2]);
+				double rho = Math.hypot(polarAxisDistance, crt[2]);
 				double theta = Math.asin(crt[2]/rho);
 				// Scale of the correction from geocentric latitude theta to geodetic latitude; it
 				// shrinks as the point moves away from the centre.
@@ -482,13 +482,13 @@ public class Wgs84 implements Location<Wgs84> {
 				latitude = latMod;
 				// Altitude from the projection onto the ellipsoid normal; sinBeta and root come
 				// from the last iteration.
-				altitude = tempS*Math.cos(latitude) + crt[2]*sinBeta - EQUATORIAL_RADIUS*root;
+				altitude = polarAxisDistance*Math.cos(latitude) + crt[2]*sinBeta - EQUATORIAL_RADIUS*root;
 
 			}
 			
 		}
 		
-		return new Wgs84(latitude, longtide, altitude);
+		return new Wgs84(latitude, longitude, altitude);
 	}
 	
 	/* 
@@ -503,7 +503,7 @@ public class Wgs84 implements Location<Wgs84> {
 
 	@Override
 	public int dimensions() {
-		return 3;
+		return DIMENSIONS;
 	}
 
 
@@ -524,11 +524,10 @@ public class Wgs84 implements Location<Wgs84> {
 	 */
 	@Override
 	public double[] getUnits() {
-		double[] units = new double[] {
+		return new double[] {
 				METER_ARC,
 				METER_ARC,
 				1};
-		return units;
 	}
 
 
@@ -552,13 +551,10 @@ public class Wgs84 implements Location<Wgs84> {
 		Matrix derivative = jacobian.multiply(Matrix.createColumn(dif));
 
 		// now offset input point
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < DIMENSIONS; i++)
 			datum[i] += derivative.get(i, 0);
 		
-		Wgs84 result = fromEcEf(datum);
-		
-		
-		return result;
+		return fromEcEf(datum);
 	}
 
 

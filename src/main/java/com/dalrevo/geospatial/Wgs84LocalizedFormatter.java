@@ -46,7 +46,7 @@ public class Wgs84LocalizedFormatter implements LocalizedFormatter {
 		
 		if (point == null) {
 			sb.append("(");
-			CoordinatesFormat.formatTo(sb, CoordinatesFormat.getFormat(locale, "formatting.na", "N/A"));
+			CoordinatesFormat.formatTo(sb, CoordinatesFormat.getFormat(locale, CoordinatesFormat.FORMATTING_NA, CoordinatesFormat.DEFAULT_FORM_NA));
 			sb.append(")");
 		}
 		else {
@@ -56,7 +56,7 @@ public class Wgs84LocalizedFormatter implements LocalizedFormatter {
 				sb.append(", ");
 				// Subclasses can override formatAltitude to convert units; its result fills
 				// placeholder {0}.
-				CoordinatesFormat.formatTo(sb, CoordinatesFormat.getFormat(locale, "formatting.alt.amsl", "AMSL {0}"), formatAltitude(point.getAltitude(), locale));
+				CoordinatesFormat.formatTo(sb, CoordinatesFormat.getFormat(locale, CoordinatesFormat.FORMATTING_ALT_AMSL, CoordinatesFormat.DEFAULT_FORM_ALT_AMSL), formatAltitude(point.getAltitude(), locale));
 			}
 		}
 
