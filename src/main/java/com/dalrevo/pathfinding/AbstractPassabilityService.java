@@ -41,14 +41,14 @@ public abstract class AbstractPassabilityService<T extends Location<T>> implemen
 		// Only 3D locations are accepted, because component 2 is treated as altitude.
 		Preconditions.checkArgument(3 == location.dimensions());
 		double safeHeight = constraints.agentVerticalGap();
-		double minAltitude = location.get(2);
+		double minAltitude = location.get(Location.Z);
 		// The upper bound is the tighter of the route altitude limit and the agent ceiling.
 		double maxAltitude = Math.min(constraints.routeMaxAltitudeAmsl(), constraints.agentMaxOperationalCelling());
 		double[] components = location.getComponents();
 		//The location itself is already passable
 		if (null == checkPassability(location, constraints)) return location;
 		//Even the highest allowed altitude is impassable
-		components[2] = maxAltitude;
+		components[Location.Z] = maxAltitude;
 		// If the top bound is blocked, no altitude in range can pass, and null is returned.
 		if (null != checkPassability(location.getFactory().newLocation(components), constraints)) return null;
 		//Binary search for the lowest passable altitude within the safe height precision
@@ -56,13 +56,13 @@ public abstract class AbstractPassabilityService<T extends Location<T>> implemen
 			double middle = (minAltitude + maxAltitude) / 2;
 			// With a zero gap the bounds end as neighbouring doubles, where the midpoint stops moving.
 			if (middle == minAltitude || middle == maxAltitude) break;
-			components[2] = middle;
+			components[Location.Z] = middle;
 			if (null == checkPassability(location.getFactory().newLocation(components), constraints)) maxAltitude = middle;
 			else minAltitude = middle;
 		}
 		// Returns the passable bound, which lies at most 2 * safeHeight above the true lowest
 		// level.
-		components[2] = maxAltitude;
+		components[Location.Z] = maxAltitude;
 		return location.getFactory().newLocation(components);
 	}
 }

@@ -60,7 +60,7 @@ public class CompositePassabilityService<T extends Location<T>> implements Passa
 			if (null == result) return null;
 			// The highest per-service result wins, since it must satisfy every service. For
 			// example, 120 and 150 give 150.
-			if ((null == max) || (result.get(2) > max.get(2))) max = result;
+			if ((null == max) || (result.get(Location.Z) > max.get(Location.Z))) max = result;
 		}
 		return max;
 	}

@@ -209,7 +209,7 @@ public class FlyOverPathFinder<T extends Location<T>> implements Pathfinder<T> {
 				} else {
 					/* Ensure that altitude limit of current point is not exceeded */
 					final double altitudeLimit = getAltitudeLimit(point);
-					if (point.get(2) > altitudeLimit) {
+					if (point.get(Location.Z) > altitudeLimit) {
 						point = setHeight(point, altitudeLimit);
 						pointHeightChanged = true;
 					}
@@ -292,7 +292,7 @@ public class FlyOverPathFinder<T extends Location<T>> implements Pathfinder<T> {
 						if (freeAbove != null) {
 							// The highest clearance seen over the whole obstacle becomes the
 							// cruise altitude. For example, clearances of 120 and 135 give 135.
-							safeAltitude = Math.max(safeAltitude, freeAbove.get(2));
+							safeAltitude = Math.max(safeAltitude, freeAbove.get(Location.Z));
 						}
 						else {
 							// Once false, flyOver stays false for the rest of this obstacle, so
@@ -366,7 +366,7 @@ public class FlyOverPathFinder<T extends Location<T>> implements Pathfinder<T> {
 
 			// The components array is modified in place, and a new location is built from it.
 			final double[] components = location.getComponents();
-			components[2] = height;
+			components[Location.Z] = height;
 			return location.getFactory().newLocation(components);
 		}
 
@@ -375,7 +375,7 @@ public class FlyOverPathFinder<T extends Location<T>> implements Pathfinder<T> {
 			Preconditions.checkArgument(height >= 0.0);
 
 			final double[] components = location.getComponents();
-			components[2] = terrainService.getElevation(location) + height;
+			components[Location.Z] = terrainService.getElevation(location) + height;
 			return location.getFactory().newLocation(components);
 		}
 
@@ -384,12 +384,12 @@ public class FlyOverPathFinder<T extends Location<T>> implements Pathfinder<T> {
 		 * chosen so that the horizontal step is {@link #TRACE_STEP} grid units.
 		 */
 		private double calculateTraceOffset() {
-			double offset = 3.0;
+			double offset = TRACE_STEP;
 
 			final double[] units = target.getUnits();
-			final double dx = (target.get(0) - source.get(0)) / units[0];
-			final double dy = (target.get(1) - source.get(1)) / units[1];
-			final double dz = (target.get(2) - source.get(2)) / units[2];
+			final double dx = (target.get(Location.X) - source.get(Location.X)) / units[Location.X];
+			final double dy = (target.get(Location.Y) - source.get(Location.Y)) / units[Location.Y];
+			final double dz = (target.get(Location.Z) - source.get(Location.Z)) / units[Location.Z];
 			final double l2 = dx * dx + dy * dy;
 			final double h2 = dz * dz;
 			// The trace offset is measured along the 3D segment. It is scaled so that each step
@@ -428,7 +428,7 @@ public class FlyOverPathFinder<T extends Location<T>> implements Pathfinder<T> {
 				// When the start is at or below the safe altitude, the path climbs vertically
 				// above the start. Otherwise it keeps its higher altitude until the first
 				// collision point, then changes to the safe altitude there.
-				if (first.get(2) <= altitude) {
+				if (first.get(Location.Z) <= altitude) {
 					// Climb above the first point
 					checkSegmentSafety(first, setHeight(first, altitude));
 
@@ -437,28 +437,28 @@ public class FlyOverPathFinder<T extends Location<T>> implements Pathfinder<T> {
 					path.addPoint(setHeight(first, altitude));
 				} else {
 					// Move to the first collision point, then climb above it
-					checkSegmentSafety(first, setHeight(obstacleFirst, first.get(2)));
-					checkSegmentSafety(setHeight(obstacleFirst, first.get(2)), setHeight(obstacleFirst, altitude));
+					checkSegmentSafety(first, setHeight(obstacleFirst, first.get(Location.Z)));
+					checkSegmentSafety(setHeight(obstacleFirst, first.get(Location.Z)), setHeight(obstacleFirst, altitude));
 
-					path.addPoint(setHeight(obstacleFirst, first.get(2)));
+					path.addPoint(setHeight(obstacleFirst, first.get(Location.Z)));
 					path.addPoint(setHeight(obstacleFirst, altitude));
 				}
 
 				// Mirrors the climb. If last is at or below the altitude, the path descends
 				// vertically onto it. Otherwise it changes altitude over the last collision point
 				// and then flies level to last.
-				if (last.get(2) <= altitude) {
+				if (last.get(Location.Z) <= altitude) {
 					// Descend above the last point
 					checkSegmentSafety(setHeight(last, altitude), last);
 
 					path.addPoint(setHeight(last, altitude));
 				} else {
 					// Change altitude above the last collision point, then move to the last point
-					checkSegmentSafety(setHeight(obstacleLast, altitude), setHeight(obstacleLast, last.get(2)));
-					checkSegmentSafety(setHeight(obstacleLast, last.get(2)), last);
+					checkSegmentSafety(setHeight(obstacleLast, altitude), setHeight(obstacleLast, last.get(Location.Z)));
+					checkSegmentSafety(setHeight(obstacleLast, last.get(Location.Z)), last);
 
 					path.addPoint(setHeight(obstacleLast, altitude));
-					path.addPoint(setHeight(obstacleLast, last.get(2)));
+					path.addPoint(setHeight(obstacleLast, last.get(Location.Z)));
 				}
 			}
 			catch (PathfindingException e) {

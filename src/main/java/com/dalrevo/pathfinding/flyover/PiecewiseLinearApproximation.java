@@ -105,8 +105,8 @@ public class PiecewiseLinearApproximation<T extends Location<T>> implements Path
 
 		// The profile is measured against the horizontal axis with the larger extent, so the slope
 		// stays finite for mostly-horizontal intervals.
-		final int xc = Math.abs(p2.get(0) - p1.get(0)) > Math.abs(p2.get(1) - p1.get(1)) ? 0 : 1;			// horizontal coordinate index with the larger extent
-		final int yc = 2;			// altitude coordinate index
+		final int xc = Math.abs(p2.get(Location.X) - p1.get(Location.X)) > Math.abs(p2.get(Location.Y) - p1.get(Location.Y)) ? Location.X : Location.Y;			// horizontal coordinate index with the larger extent
+		final int yc = Location.Z;			// altitude coordinate index
 		final double x1 = p1.get(xc);
 		final double y1 = p1.get(yc);
 		final double x2 = p2.get(xc);
@@ -119,7 +119,7 @@ public class PiecewiseLinearApproximation<T extends Location<T>> implements Path
 			double maxdx = 1e-9;
 			for (int i = interval.a + 1; i < interval.b; ++i) {
 				T p = path.getPoint(i).location();
-				final double dx = Math.max(Math.abs(p.get(0) - p1.get(0)), Math.abs(p.get(1) - p1.get(1)));
+				final double dx = Math.max(Math.abs(p.get(Location.X) - p1.get(Location.X)), Math.abs(p.get(Location.Y) - p1.get(Location.Y)));
 				if (dx > maxdx) {
 					maxdx = dx;
 					farthest = i;

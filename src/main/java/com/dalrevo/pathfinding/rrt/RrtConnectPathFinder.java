@@ -202,7 +202,7 @@ public class RrtConnectPathFinder<T extends Location<T>> implements Pathfinder<T
       double distance = source.distanceTo(target);
       // Only the two horizontal axes are widened, each by half the shortfall on both sides. For a
       // distance of 100 and a width of 20, each side grows by 40, giving 100.
-      for (int i = 0; i < 2; i++) {
+      for (int i = 0; i < Location.Z; i++) {
         double d = (distance - dimensions[i]) / 2;
         if (d > 0)
           bounds.offsetSelf(i, d, d);
@@ -210,7 +210,7 @@ public class RrtConnectPathFinder<T extends Location<T>> implements Pathfinder<T
 
       // Expand bounds vertically for altitude sampling
       // (above passage).
-      bounds.offsetSelf(2,
+      bounds.offsetSelf(Location.Z,
           Math.min(Math.min(constraints.routeMaxAltitudeAgl(),
               constraints.agentMaxAltitudeAgl()), 1000),
           0);
@@ -260,13 +260,13 @@ public class RrtConnectPathFinder<T extends Location<T>> implements Pathfinder<T
                 this.locationFactory.newLocation(coords));
             // With terrain following, the sample altitude is pinned to the configured height above
             // ground at the sampled horizontal position.
-            coords[2] = elevation + constraints.heightOverTerrain();
+            coords[Location.Z] = elevation + constraints.heightOverTerrain();
           } else {
             // Without terrain following, altitude is taken from the straight source-target line,
             // interpolated at the sample's projection onto it.
             T l = projectToLine(source, target,
                 this.locationFactory.newLocation(coords));
-            coords[2] = l.get(2);
+            coords[Location.Z] = l.get(Location.Z);
           }
         }
         rand = this.locationFactory.newLocation(coords);
@@ -443,12 +443,12 @@ public class RrtConnectPathFinder<T extends Location<T>> implements Pathfinder<T
     private T projectToLine(T lineStart, T lineEnd, T location) {
       Preconditions.checkArgument(lineStart.dimensions() == 3);
       double epsilon = 1e-9;
-      double x1 = lineStart.get(0);
-      double y1 = lineStart.get(1);
-      double x2 = lineEnd.get(0);
-      double y2 = lineEnd.get(1);
-      double x3 = location.get(0);
-      double y3 = location.get(1);
+      double x1 = lineStart.get(Location.X);
+      double y1 = lineStart.get(Location.Y);
+      double x2 = lineEnd.get(Location.X);
+      double y2 = lineEnd.get(Location.Y);
+      double x3 = location.get(Location.X);
+      double y3 = location.get(Location.Y);
 
       double A = y2 - y1;
       double B = x1 - x2;
@@ -462,16 +462,16 @@ public class RrtConnectPathFinder<T extends Location<T>> implements Pathfinder<T
 
       // Altitude is interpolated along whichever horizontal axis varies more, which avoids
       // dividing by a near-zero span in c2 - c1.
-      int xc = Math.abs(x2 - x1) > Math.abs(y2 - y1) ? 0 : 1;
+      int xc = Math.abs(x2 - x1) > Math.abs(y2 - y1) ? Location.X : Location.Y;
 
       double c1 = lineStart.get(xc);
-      double z1 = lineStart.get(2);
+      double z1 = lineStart.get(Location.Z);
       double c2 = lineEnd.get(xc);
-      double z2 = lineEnd.get(2);
+      double z2 = lineEnd.get(Location.Z);
 
       double k = (z2 - z1) / (c2 - c1);
       double b = (c2 * z1 - c1 * z2) / (c2 - c1);
-      double z = k * (xc == 0 ? x : y) + b;
+      double z = k * (xc == Location.X ? x : y) + b;
 
       return lineStart.getFactory().newLocation(new double[] {x, y, z});
     }

@@ -156,9 +156,9 @@ public class SpaceBounds<T extends Location<T>> {
    * @return dimensions list
    */
   public double[] dimensions() {
-    double[] z = new double[u.length];
-    for (int i = 0; i < z.length; i++)
-      z[i] = (max[i] - min[i]) / u[i];
-    return z;
+    double[] extents = new double[u.length];
+    for (int i = 0; i < extents.length; i++)
+      extents[i] = (max[i] - min[i]) / u[i];
+    return extents;
   }
 }
