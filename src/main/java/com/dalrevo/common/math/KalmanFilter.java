@@ -27,14 +27,14 @@ public class KalmanFilter {
 	 * The measurement must be a column vector whose row count matches h's rows; only the column
 	 * count is checked here.
 	 */
-	public void update(Matrix mesaurement) {
-		if (mesaurement.columnsCount() != 1)
+	public void update(Matrix measurement) {
+		if (measurement.columnsCount() != 1)
 			throw new IllegalArgumentException("Wrong measurement vector size.");
 
 		//prediction step
 		Matrix statePred = a.multiply(state);
 		Matrix pPred = a.multiply(p).multiply(a.transpose()).add(q);
-		Matrix y = mesaurement.subtract(h.multiply(statePred));
+		Matrix y = measurement.subtract(h.multiply(statePred));
 
 		//update step
 		Matrix s = h.multiply(pPred).multiply(h.transpose()).add(r);

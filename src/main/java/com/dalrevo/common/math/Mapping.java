@@ -8,5 +8,5 @@ public interface Mapping<D, C> {
 	/**
 	 * Applies the mapping.
 	 */
-	public C apply(D document);
+	public C apply(D argument);
 }

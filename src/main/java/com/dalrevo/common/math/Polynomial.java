@@ -124,7 +124,7 @@ public class Polynomial implements Cloneable {
 	public double apply(double argument) {
 		double result = 0;
 		if (!coefficients.isEmpty())
-			for (int i = (int) coefficients.lastKey(); i >= 0; i--) {
+			for (int i = coefficients.lastKey(); i >= 0; i--) {
 				result *= argument;
 				result += getCoefficient(i);
 		    }
@@ -147,7 +147,7 @@ public class Polynomial implements Cloneable {
 		Matrix result = Matrix.zero(a.rowsCount());
 		Matrix E = Matrix.unity(a.rowsCount());
 		if (!coefficients.isEmpty())
-			for (int i = (int) coefficients.lastKey(); i >= 0; i--) {
+			for (int i = coefficients.lastKey(); i >= 0; i--) {
 				result = result.multiply(a);
 				result = result.add(E.multiply(getCoefficient(i)));
 			}
@@ -160,7 +160,7 @@ public class Polynomial implements Cloneable {
 	public Polynomial apply(Polynomial p) {
 		Polynomial result = zero();
 		if (!coefficients.isEmpty())
-			for (int i = (int) coefficients.lastKey(); i >= 0; i--) {
+			for (int i = coefficients.lastKey(); i >= 0; i--) {
 				result = result.multiply(p);
 				result = result.add(getCoefficient(i));
 			}
@@ -243,7 +243,7 @@ public class Polynomial implements Cloneable {
 	 * Multiplies this polynomial by another polynomial.
 	 */
 	public Polynomial multiply(Polynomial a) {
-		HashMap<Integer, Double> result = new java.util.HashMap<>();
+		HashMap<Integer, Double> result = new HashMap<>();
 		for (Integer ai : coefficients.keySet())
 			for (Integer aj : a.coefficients.keySet()) {
 				int pow = ai + aj; //e.g. [x^2] * [x^3] = [x^5]
@@ -280,7 +280,7 @@ public class Polynomial implements Cloneable {
 	public Polynomial clear(double epsilon) {
 		// Removes entries from a copy while iterating over the original keys, which avoids a
 		// concurrent modification.
-		HashMap<Integer, Double> result = new java.util.HashMap<>(coefficients);
+		HashMap<Integer, Double> result = new HashMap<>(coefficients);
 		for (Integer i : coefficients.keySet())
 			if (Math.abs(result.get(i)) < epsilon)
 				result.remove(i);

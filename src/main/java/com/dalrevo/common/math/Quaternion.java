@@ -26,15 +26,15 @@ public class Quaternion {
 		return new Quaternion(x / len, y / len, z / len, w / len);
 	}
 
-	public static Quaternion fromAxisAndAngle(Vector vertex, double angle) {
+	public static Quaternion fromAxisAndAngle(Vector axis, double angle) {
 		// The axis is normalised here, so any non-zero length is accepted.
-		vertex = vertex.divide(vertex.getLength());
+		axis = axis.divide(axis.getLength());
 		angle /= 2.0;
 		double sina = Math.sin(angle);
 		return new Quaternion(
-				vertex.getComponent(0) * sina,
-				vertex.getComponent(1) * sina,
-				vertex.getComponent(2) * sina,
+				axis.getComponent(0) * sina,
+				axis.getComponent(1) * sina,
+				axis.getComponent(2) * sina,
 				Math.cos(angle)
 		);
 	}
@@ -43,7 +43,7 @@ public class Quaternion {
 	 * Shortest-arc rotation between from and to. Both vectors are treated as unit vectors, because
 	 * the dot product is only clamped to [-1, 1], not divided by the lengths.
 	 */
-	public static Quaternion rotation(Vector from, Vector to, Vector vertexOnFailure) {
+	public static Quaternion rotation(Vector from, Vector to, Vector axisOnFailure) {
 		double dot = from.scalarProduct(to);
 		if (dot < -1.0)
 			dot = -1.0;
@@ -60,7 +60,7 @@ public class Quaternion {
 			if (dot > 0)
 				return new Quaternion();
 			// opposite vectors: rotate by Pi around an axis orthogonal to "from"
-			if (vertexOnFailure == null)
+			if (axisOnFailure == null)
 			{
 				x = 0;
 				y = from.getComponent(2);
@@ -79,10 +79,10 @@ public class Quaternion {
 			}
 			else
 			{
-				x = vertexOnFailure.getComponent(0);
-				y = vertexOnFailure.getComponent(1);
-				z = vertexOnFailure.getComponent(2);
-				len = vertexOnFailure.getLength();
+				x = axisOnFailure.getComponent(0);
+				y = axisOnFailure.getComponent(1);
+				z = axisOnFailure.getComponent(2);
+				len = axisOnFailure.getLength();
 			}
 			// A rotation by Pi about a unit axis has w = 0.
 			len = 1 / len;

@@ -107,8 +107,8 @@ public final class VanGoghTriangulation {
 		Preconditions.checkNotNull(third);
 		// The point is inside when it sees all three edges with the same turn sign. A point
 		// exactly on an edge gives 0 for that edge and counts only if the other two are also 0.
-		int temp = counterclockwise(point, first, second);
-		return counterclockwise(point, second, third) == temp && counterclockwise(point, third, first) == temp;
+		int firstEdgeTurn = counterclockwise(point, first, second);
+		return counterclockwise(point, second, third) == firstEdgeTurn && counterclockwise(point, third, first) == firstEdgeTurn;
 	}
 	
 	private static int counterclockwise(Pair<Double, Double> first, Pair<Double, Double> second,

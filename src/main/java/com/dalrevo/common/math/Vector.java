@@ -265,11 +265,7 @@ public class Vector {
 	}
 	
 	public double[] toArray() {
-		double[] result = new double[n];
-		for (int i = 0; i < n; ++i) {
-			result = Arrays.copyOf(values, values.length);
-		}
-		return result;
+		return Arrays.copyOf(values, values.length);
 	}
 	
 	@Override

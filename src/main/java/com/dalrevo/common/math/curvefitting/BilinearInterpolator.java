@@ -33,15 +33,11 @@ public class BilinearInterpolator {
 					"Constraint violation: (x1 != x2) and (y1 != y2)");
 		}
 
-		double result = 0;
-
 		// Each corner value is weighted by the area of the opposite sub-rectangle, normalised by
 		// the whole area. At (x1, y1) the result is exactly q[0].
-		result = (q[0] * (x2 - x) * (y2 - y) + q[1] * (x - x1) * (y2 - y)
+		return (q[0] * (x2 - x) * (y2 - y) + q[1] * (x - x1) * (y2 - y)
 				+ q[2] * (x2 - x) * (y - y1) + q[3] * (x - x1) * (y - y1))
 				/ ((x2 - x1) * (y2 - y1));
-
-		return result;
 	}
 
 	/**

@@ -113,7 +113,7 @@ public class IdwInterpolator extends AbstractRegularGridInterpolator {
 						d[i] = spacing[i] * indices[i];
 					}
 					// node position and point are both taken relative to the grid origin
-					Double distance = Matrix.createColumn(d).subtract(baseOffset).holderNorm(2);
+					double distance = Matrix.createColumn(d).subtract(baseOffset).holderNorm(2);
 					// Exact coincidence with a node returns that node's value directly, which
 					// avoids dividing by zero in the weight.
 					if (distance == 0.0) {

@@ -184,7 +184,6 @@ public class Plane implements PointsSet {
 			return new Plane(intersectionPoint, intersectionTangents.shredToColumns());
 		}
 		
-		Matrix pointLimitedTangents = null;
 		return new Plane(intersectionPoint);
 	}
 	

@@ -175,7 +175,7 @@ public class Polygon implements PointsSet{
     if(vertices.length==1)
       return point.equals(vertices[0]);
     else 
-      return windingNumber(point)%2==0 ? false : true;
+      return windingNumber(point)%2!=0;
   }
   
   /**
@@ -335,7 +335,7 @@ public class Polygon implements PointsSet{
       }
     });
     
-    int fssSize = finiteSortedSet.size();
+    int sortedSize = finiteSortedSet.size();
     
     //adds the first two points
     int j=0;
@@ -348,7 +348,7 @@ public class Polygon implements PointsSet{
     
     Matrix nextPt;
     
-    for(;j<fssSize;j++){
+    for(;j<sortedSize;j++){
       nextPt = finiteSortedSet.get(j);
       // Pops until the last two stack points and nextPt make a strict left turn, so collinear
       // boundary points are dropped.
@@ -528,7 +528,7 @@ public class Polygon implements PointsSet{
     // Scales the apothem to the circumradius: r / cos(pi/n). For a square with inscribed radius 1
     // the vertices lie at sqrt(2).
     if(circleInscribed)
-      radius/=Math.cos(Math.PI/(double)sides);
+      radius/=Math.cos(Math.PI/sides);
       
     Polygon result = new Polygon();
     
@@ -537,7 +537,7 @@ public class Polygon implements PointsSet{
     //initial rotation for the 0th vertex
     double angle = rotation;
     //side averaging angle
-    double da = 2*Math.PI/(double)sides;
+    double da = 2*Math.PI/sides;
     
     // Vertices go at increasing angles, so the result is counter-clockwise, matching the
     // constructor's ordering.

@@ -41,8 +41,8 @@ public class Simplex implements PointsSet {
 				// Coordinates are laid out vertex by vertex: vertex i owns entries
 				// i*spaceDimension up to (i+1)*spaceDimension-1.
 				vertex[i].set(j, 0, coordinates[i*spaceDimension + j]);
-			};
-		};
+			}
+		}
 		
 	}
 
@@ -76,7 +76,7 @@ public class Simplex implements PointsSet {
 			// simplex.
 			vertex[i] = vertices[i].copy();
 			
-		};
+		}
 		
 	}
 	
