@@ -351,7 +351,7 @@ public final class I18n
 		else
 		{
 			if (String.class.isAssignableFrom(fieldType)) // single string value
-				translatedValue = (Object)translate((String)fieldValue, locale);
+				translatedValue = translate((String)fieldValue, locale);
 		}
 
 		if (translatedValue != null)

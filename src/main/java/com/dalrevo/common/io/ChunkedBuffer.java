@@ -39,8 +39,8 @@ public class ChunkedBuffer implements PipedBuffer {
 	private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
 
 	private final Lock lock = new ReentrantLock();
-	private final Condition readOccured = lock.newCondition();
-	private final Condition writeOccured = lock.newCondition();
+	private final Condition readOccurred = lock.newCondition();
+	private final Condition writeOccurred = lock.newCondition();
 
 	private final InputStream in;
 	private final OutputStream out;
@@ -118,9 +118,9 @@ public class ChunkedBuffer implements PipedBuffer {
 							throw new TimeoutException("Read timeout");
 						}
 
-						writeOccured.awaitNanos(nanosTimeout);
+						writeOccurred.awaitNanos(nanosTimeout);
 					} else {
-						writeOccured.await();
+						writeOccurred.await();
 					}
 
 					continue;
@@ -160,7 +160,7 @@ public class ChunkedBuffer implements PipedBuffer {
 
 				p += l;
 
-				readOccured.signalAll();
+				readOccurred.signalAll();
 			} finally {
 				lock.unlock();
 
@@ -181,7 +181,7 @@ public class ChunkedBuffer implements PipedBuffer {
 		lock.lock();
 		try {
 			eos = true;
-			writeOccured.signalAll();
+			writeOccurred.signalAll();
 		} finally {
 			lock.unlock();
 		}
@@ -230,9 +230,9 @@ public class ChunkedBuffer implements PipedBuffer {
 						if (nanosTimeout <= 0)
 							throw new TimeoutException("Write timeout");
 						
-						readOccured.awaitNanos(nanosTimeout);
+						readOccurred.awaitNanos(nanosTimeout);
 					} else {
-						readOccured.await();
+						readOccurred.await();
 					}
 					continue;
 				}
@@ -263,7 +263,7 @@ public class ChunkedBuffer implements PipedBuffer {
 				assert writePosition <= chunkLength;
 
 				p += l;
-				writeOccured.signalAll();
+				writeOccurred.signalAll();
 			} finally {
 				lock.unlock();
 				
@@ -321,9 +321,9 @@ public class ChunkedBuffer implements PipedBuffer {
 							throw new TimeoutException("Read timeout");
 						}
 
-						writeOccured.awaitNanos(nanosTimeout);
+						writeOccurred.awaitNanos(nanosTimeout);
 					} else {
-						writeOccured.await();
+						writeOccurred.await();
 					}
 
 					continue;
@@ -361,7 +361,7 @@ public class ChunkedBuffer implements PipedBuffer {
 				}
 
 				p += l;
-				readOccured.signalAll();
+				readOccurred.signalAll();
 			} finally {
 				lock.unlock();
 				

@@ -43,7 +43,7 @@ public class ProgressTracker {
 	 */
 	public void init(String title, int maxProgress) {
 		this.setTitle(title);
-		this.setProgress(0);
+		this.setProgress(DEFAULT_PROGRESS);
 		this.setMaxProgress(maxProgress);
 	}
 
@@ -63,7 +63,7 @@ public class ProgressTracker {
 	
 	public ProgressTracker subprogress(String title) {
 		ProgressTracker child = new ProgressTracker(this);
-		child.init(title, 100);
+		child.init(title, DEFAULT_MAX_PROGRESS);
 		return child;
 	}
 

@@ -568,9 +568,7 @@ public final class Reflections {
         final String name = arrayType.getName();
         // The class name of an array starts with one '[' per dimension, so int[][] has name "[[I"
         // and rank 2.
-        final int rank = name.lastIndexOf('[') + 1;
-
-        return rank;
+        return name.lastIndexOf('[') + 1;
     }
 
     /**
@@ -591,11 +589,11 @@ public final class Reflections {
         if (!arrayType.isArray()) {
             throw new IllegalArgumentException("Object passed must be an array.");
         }
-        Object attentionObject = array;
+        Object subArray = array;
         final int rank = arrayRank(array);
         final int[] dims = new int[rank];
         for (int index = 0; index < dims.length; index++) {
-            dims[index] = Array.getLength(attentionObject);
+            dims[index] = Array.getLength(subArray);
             // A zero length before the last level leaves no element 0 to descend into, so the
             // remaining dimensions cannot be measured.
             if (dims[index] == 0 && index < dims.length - 1) {
@@ -604,7 +602,7 @@ public final class Reflections {
             }
             // Only the first element at each level is inspected, so jagged arrays report the
             // lengths along index 0 only.
-            attentionObject = Array.get(attentionObject, 0);
+            subArray = Array.get(subArray, 0);
         }
         return dims;
     }
@@ -764,27 +762,27 @@ public final class Reflections {
                 final String filePath = entry.getName();
 
                 if (filePath.toLowerCase().endsWith(".class")) {
-                    String pn = "";
-                    String fn = filePath;
+                    String entryPackagePath = "";
+                    String entryFileName = filePath;
 
                     final int index = filePath.lastIndexOf('/');
                     // Entries at the jar root have no '/', leaving the package name empty so they
                     // match only an empty packageName.
                     if (index != -1) {
-                        pn = filePath.substring(0, index);
-                        fn = filePath.substring(index + 1);
+                        entryPackagePath = filePath.substring(0, index);
+                        entryFileName = filePath.substring(index + 1);
                     }
 
                     // Only classes directly in the package are kept; entries of subpackages have a
                     // longer path and are skipped.
-                    if (!packageName.equals(pn.replace('/', '.'))) {
+                    if (!packageName.equals(entryPackagePath.replace('/', '.'))) {
                         continue;
                     }
 
                     final String className = new StringBuilder()
                             .append(packageName)
                             .append('.')
-                            .append(fn.substring(0, fn.length() - 6))
+                            .append(entryFileName.substring(0, entryFileName.length() - 6))
                             .toString();
                     classes.add(Class.forName(className));
                 }

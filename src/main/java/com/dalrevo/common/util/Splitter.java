@@ -117,8 +117,7 @@ public final class Splitter {
                     // With empty values skipped, adjacent separators produce nothing, e.g. "a,,b"
                     // gives [a, b] instead of [a, , b].
                     if (!skipEmptyValues || begin < end) {
-                        final String str = source.substring(begin, end);
-                        substrings.add(str);
+                        substrings.add(source.substring(begin, end));
                         
                         // A limit of 0 or less never equals the count after incrementing, so it
                         // means no limit; with limit 2, "a,b,c" returns [a, b] and drops "c".
@@ -134,8 +133,7 @@ public final class Splitter {
         // The text after the last separator is always added unless empty values are skipped, so
         // "a," gives [a, ""] by default.
         if (!skipEmptyValues || begin < sourceLength) {
-            String str = source.substring(begin);
-            substrings.add(str);
+            substrings.add(source.substring(begin));
         }
         return substrings.toArray(new String[substrings.size()]);
     }
