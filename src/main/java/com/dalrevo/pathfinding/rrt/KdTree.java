@@ -73,12 +73,12 @@ public class KdTree<T extends Location<T>, V> {
 
     private double distance2(T l1, T l2) {
         double[] u = l1.getUnits();
-        double z = 0.0;
+        double sum = 0.0;
         for (int i = 0; i < l1.dimensions(); i++) {
             double d = (l1.get(i) - l2.get(i)) / u[i];
-            z += d * d;
+            sum += d * d;
         }
-        return z;
+        return sum;
     }
 
     /**
@@ -169,8 +169,8 @@ public class KdTree<T extends Location<T>, V> {
         // balancedSizeAt is the expected subtree size at a level of a perfectly balanced tree of
         // the current size. For example, size 20 gives floor(log2) = 4 and level 2 gives 20 / 4 =
         // 5. Levels deeper than floor(log2) give 0, and size 0 gives -1, so every level yields 0.
-        int z = Integer.numberOfLeadingZeros(size);
-        int log2Floor = z != 0 ? Integer.SIZE - z - 1 : -1;
+        int leadingZeros = Integer.numberOfLeadingZeros(size);
+        int log2Floor = leadingZeros != 0 ? Integer.SIZE - leadingZeros - 1 : -1;
         return level <= log2Floor ? size / (1 << level) : 0;
     }
 
